@@ -1,0 +1,41 @@
+package com.testin.agent.core;
+
+import com.testin.agent.store.CrashRecord;
+import com.testin.agent.util.ConfigStore;
+import com.testin.agent.util.ReportBuilder;
+
+class CrashReportThread extends Thread {
+    final String detail;
+    final CrashHandler handler;
+    final String name;
+    final int type;
+
+    CrashReportThread(CrashHandler crashHandler, int type, String name, String detail) {
+        this.handler = crashHandler;
+        this.type = type;
+        this.name = name;
+        this.detail = detail;
+    }
+
+    public void run() {
+        CrashRecord record = ReportBuilder.createRecord(this.handler.context, this.type, 10, "", this.name, this.detail);
+        switch (ConfigStore.getCrashPolicy(this.handler.context)) {
+            case 0:
+                this.handler.sendRecord(record);
+                break;
+            case 1:
+                try {
+                    ReportBuilder.cacheCrash(this.handler.context, record);
+                    break;
+                } catch (Exception e) {
+                    CrashHandler.logException(e);
+                    break;
+                } finally {
+                    this.handler.reported = true;
+                }
+            default:
+                break;
+        }
+        super.run();
+    }
+}
