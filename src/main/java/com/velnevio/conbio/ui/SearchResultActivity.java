@@ -215,18 +215,26 @@ public class SearchResultActivity extends Activity {
 			mLvProject.setVisibility(View.VISIBLE);
 			mLvProfessor.setVisibility(View.GONE);
 
-			adapterProject.notifyDataSetChanged();
+			mLvProject.setAdapter(adapterProject = new SearchProjectAdapter(mContext));
+			ApiRequest.projectSearch(mContext, keyword, 1, pageSize, proHandler = new ProjactHttpHandler(mContext));
 		} else {
 			// show the expert list
 			mLvProject.setVisibility(View.GONE);
 			mLvProfessor.setVisibility(View.VISIBLE);
 
-			adapterProject.notifyDataSetChanged();
+			mLvProfessor.setAdapter(adapterProfessor = new SearchProfessorAdapter(mContext));
+			ApiRequest.exprtSearch(mContext, keyword, 1, pageSize, expHandler = new ExprtHttpHandler(mContext));
 		}
 	}
 
 	@OnClick(R.id.ll_search_type)
-	private void onSearchType(View view) {}
+	private void onSearchType(View view) {
+		if (typeWindow.isShowing()) {
+			typeWindow.dismiss();
+		} else {
+			typeWindow.showAsDropDown(view);
+		}
+	}
 
 	@OnClick(R.id.rl_back)
 	private void onHeadBack(View view) {
