@@ -68,6 +68,7 @@ public class SearchExpertHospitalTest extends AppTestBase {
 		assertEquals("专家", ((TextView) result.findViewById(R.id.tv_search_type)).getText().toString());
 		waitFor(() -> shown(experts, R.id.tv_exprt_name).size() == 1);
 		assertEquals("王美玲", shown(experts, R.id.tv_exprt_name).get(0));
+		assertTrue(experts.isShown());
 		assertEquals(View.GONE, result.findViewById(R.id.lv_project_result).getVisibility());
 		tap(experts, 0);
 		intent = next(result);
