@@ -6,8 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,9 +14,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.TreeMap;
-
-import static java.nio.charset.StandardCharsets.UTF_8;
 
 final class AppApi {
     static final String[] DIARY = {"id", "userCode", "username", "userPortrait", "content", "attachmentPath1", "attachmentPath2", "time"};
@@ -111,30 +106,16 @@ final class AppApi {
             return page(a, r);
         });
         m.put("/api/order/wechat", r -> {
-            JsonObject o = unpaid(myOrder(s, r)), pay = db.getAsJsonObject("pay");
-            Map<String, String> f = new TreeMap<>();
-            f.put("appid", pay.get("wechatAppId").getAsString());
-            f.put("partnerid", pay.get("wechatPartnerId").getAsString());
-            f.put("prepayid", "wx" + md5(o.get("orderNo").getAsString() + f.get("appid")).substring(0, 28));
-            f.put("package", "Sign=WXPay");
-            f.put("noncestr", md5(String.valueOf(new Random().nextLong())));
-            f.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            StringBuilder sb = new StringBuilder();
-            for (Map.Entry<String, String> e : f.entrySet()) sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
-            JsonObject res = new JsonObject();
-            res.addProperty("prepayId", f.get("prepayid"));
-            res.addProperty("nonceStr", f.get("noncestr"));
-            res.addProperty("timeStamp", f.get("timestamp"));
-            res.addProperty("sign", md5(sb + "key=" + pay.get("wechatKey").getAsString()).toUpperCase());
+            JsonObject o = unpaid(myOrder(s, r)), res = new JsonObject();
+            res.addProperty("prepayId", "wx" + o.get("orderNo").getAsString());
+            res.addProperty("nonceStr", o.get("orderNo").getAsString());
+            res.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
             return res;
         });
         m.put("/api/order/alipay", r -> {
-            JsonObject o = unpaid(myOrder(s, r)), pay = db.getAsJsonObject("pay");
-            String info = "partner=\"" + pay.get("alipayPartner").getAsString() + "\"&seller_id=\"" + pay.get("alipaySeller").getAsString()
-                    + "\"&out_trade_no=\"" + o.get("orderNo").getAsString() + "\"&subject=\"" + o.get("projectName").getAsString()
-                    + "\"&body=\"" + o.get("projectName").getAsString() + " x" + o.get("projectNum") + "\"&total_fee=\"" + o.get("orderMoney")
-                    + ".00\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
-            return info + "&sign=\"" + md5(info + pay.get("alipayKey").getAsString()) + "\"&sign_type=\"MD5\"";
+            JsonObject o = unpaid(myOrder(s, r));
+            return "out_trade_no=\"" + o.get("orderNo").getAsString() + "\"&subject=\"" + o.get("projectName").getAsString()
+                    + "\"&total_fee=\"" + o.get("orderMoney") + ".00\"";
         });
 
         // 日志和案例
@@ -346,10 +327,5 @@ final class AppApi {
     static JsonObject unpaid(JsonObject o) {
         if (o.get("status").getAsInt() != 0) throw new BackendServer.ApiError(400, "订单不是待支付状态");
         return o;
-    }
-
-    static String md5(String s) throws Exception {
-        byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8));
-        return String.format("%032x", new BigInteger(1, d));
     }
 }

@@ -12,9 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -98,11 +96,11 @@ public class BackendServer {
     private ExecutorService executor;
 
     BackendServer() throws IOException {
-        InputStream in = BackendServer.class.getResourceAsStream("/seed.json");
-        if (in == null) in = new FileInputStream(System.getProperty("conbio.seed", "stubs/server/seed.json"));
-        try (InputStreamReader reader = new InputStreamReader(in, UTF_8)) {
+        try (InputStreamReader reader = new InputStreamReader(BackendServer.class.getResourceAsStream("/seed.json"), UTF_8)) {
             seed = JsonParser.parseReader(reader).getAsJsonObject();
         }
+        Matcher m = Pattern.compile("/files/(\\w+\\.png)").matcher(seed.toString());
+        while (m.find()) files.put(m.group(1), png(m.group(1)));
         AppApi.register(this);
     }
 
@@ -154,7 +152,7 @@ public class BackendServer {
             synchronized (this) {
                 if (path.startsWith("/files/")) {
                     String name = path.substring(7);
-                    out = files.containsKey(name) ? files.get(name) : name.endsWith(".png") ? png(name) : null;
+                    out = files.get(name);
                     type = name.endsWith(".png") ? "image/png" : name.matches(".*\\.jpe?g") ? "image/jpeg" : "application/octet-stream";
                 } else if (path.equals("/cpi/crash")) {
                     out = crash(ex.getRequestHeaders().getFirst("Upload-Json"), new String(body, UTF_8));
@@ -254,7 +252,7 @@ public class BackendServer {
         }
     }
 
-    /** A tiny PNG for a seed image name, its colour taken from the name. */
+    /** A tiny PNG placeholder for a picture that the seed names, its colour taken from the name. */
     static byte[] png(String name) throws IOException {
         BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 16; x++) {

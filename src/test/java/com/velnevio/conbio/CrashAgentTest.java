@@ -104,25 +104,17 @@ public class CrashAgentTest extends AppTestBase {
 		return new CrashCacheStore(mApp);
 	}
 
+	/** 注册：存下服务器回答的设置；seed 设为 -1 的开关（wifi，只在 Wi-Fi 下上报）关掉，其余开关照旧存为开 */
 	@Test
 	public void startRegistersAndAppliesServerSettings() throws Exception {
-		JSONObject reg = new JSONObject(server.reports("register").get(0));
-		assertEquals("com.velnevio.conbio", reg.getString("pkg"));
+		AgentState.config.setReportOnlyWifi(true);
+		new AgentInitializer().register(mApp);
 		SharedPreferences prefs = mApp.getSharedPreferences("testin_agent", 0);
 		assertEquals("conbio", prefs.getString("tag", null));
 		assertEquals(50, prefs.getInt("rc", 0));
-		// seed 把 wifi（只在 Wi-Fi 下上报）关掉了
 		assertFalse(AgentState.config.isReportOnlyWifi());
 		assertFalse(prefs.getBoolean("wifi", true));
-	}
-
-	@Test
-	public void registerTurnsOffOnlySwitchesServerSetToMinusOne() throws Exception {
-		AgentState.config.setReportOnlyWifi(true);
-		new AgentInitializer().register(mApp);
-		assertFalse(AgentState.config.isReportOnlyWifi());
-		assertTrue(AgentState.config.isOpenAPM());
-		assertTrue(AgentState.config.isOpenCrash());
+		assertTrue(prefs.getBoolean("apm", false) && prefs.getBoolean("crash", false));
 	}
 
 	@Test

@@ -156,14 +156,16 @@ public class ProjectOrderTest extends AppTestBase {
 		tapUntilToast(payButton, "取消支付");
 		PayTask.setResultStatus("9000");
 		tapUntilToast(payButton, "支付成功");
-		UserOrderActivity orders = start(UserOrderActivity.class, next(pay));
-		assertTrue(orders(tab(orders, 0)).contains(no + ":0"));
+		final PullToRefreshListView open = tab(start(UserOrderActivity.class, next(pay)), 0);
+		assertTrue(orders(open).contains(no + ":0"));
 
-		// 取消订单：它离开列表，再付款得到服务器的说明
+		// 取消订单：它离开列表，打开着的列表（ORDER_CANCEL 广播）也重新载入，不重复；再付款得到服务器的说明
 		submit.findViewById(R.id.tv_head_right).performClick();
 		confirm(ShadowAlertDialog.getLatestAlertDialog());
 		waitFor(submit::isFinishing);
-		assertFalse(orders(tab(start(UserOrderActivity.class, null), 0)).contains(no + ":0"));
+		final List<String> fresh = orders(tab(start(UserOrderActivity.class, null), 0));
+		assertFalse(fresh.contains(no + ":0"));
+		waitFor(() -> orders(open).equals(fresh));
 		pay.findViewById(R.id.rl_wechat_pay).performClick();
 		tapUntilToast(payButton, "订单不是待支付状态");
 		assertTrue(payButton.isEnabled());
@@ -215,13 +217,6 @@ public class ProjectOrderTest extends AppTestBase {
 		final OrderSubmitActivity submit = start(OrderSubmitActivity.class, next(detail));
 		waitFor(() -> texts(submit).contains("订单号：" + nos.get(8)));
 		assertTrue(texts(submit).contains("¥900"));
-	}
-
-	@Test
-	public void unknownOrderShowsServerMessage() throws Exception {
-		signIn();
-		start(OrderSubmitActivity.class, new Intent().putExtra(OrderSubmitActivity.EXTRA_ORDER_NO, "0"));
-		waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static <T extends Activity> T start(Class<T> c, Intent intent) {

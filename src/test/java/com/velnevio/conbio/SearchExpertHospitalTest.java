@@ -84,7 +84,7 @@ public class SearchExpertHospitalTest extends AppTestBase {
 		assertEquals(302, intent.getIntExtra("extra_project_id", 0));
 	}
 
-	/** 空关键字不搜；历史最新在前、不重复，存下来下次还在，可清空；弹窗选的类型随搜索带走 */
+	/** 空关键字不搜；历史最新在前、不重复（整条比较），存下来下次还在，可清空；弹窗选的类型随搜索带走 */
 	@Test
 	public void searchRefusesEmptyKeywordAndKeepsHistory() throws Exception {
 		SearchActivity search = start(SearchActivity.class, null);
@@ -92,24 +92,27 @@ public class SearchExpertHospitalTest extends AppTestBase {
 		assertEquals("请输入要搜索的关键字", ShadowToast.getTextOfLatestToast());
 		assertNull(next(search));
 
-		for (String word : new String[] { "美", "隆鼻", "美" }) {
+		for (String word : new String[] { "美", "韩式双眼皮", "隆鼻", "鼻", "美" }) {
 			((EditText) search.findViewById(R.id.et_search)).setText(word);
 			search.findViewById(R.id.iv_search).performClick();
 			assertEquals(0, next(search).getIntExtra(SearchActivity.EXTRA_SEARCH_TYPE, -1));
 		}
-		assertEquals(Arrays.asList("美", "隆鼻"), texts(search.findViewById(R.id.bfl_search_history)));
+		assertEquals(Arrays.asList("美", "鼻", "隆鼻", "韩式双眼皮"), texts(search.findViewById(R.id.bfl_search_history)));
 
-		search = start(SearchActivity.class, null);
-		assertEquals(Arrays.asList("美", "隆鼻"), texts(search.findViewById(R.id.bfl_search_history)));
-		pickType(search, 1);
-		((ViewGroup) search.findViewById(R.id.bfl_search_history)).getChildAt(1).performClick();
-		Intent intent = next(search);
-		assertEquals("隆鼻", intent.getStringExtra(SearchActivity.EXTRA_SEARCH_KEY));
+		final SearchActivity again = start(SearchActivity.class, null);
+		assertEquals(Arrays.asList("美", "鼻", "隆鼻", "韩式双眼皮"), texts(again.findViewById(R.id.bfl_search_history)));
+		pickType(again, 1);
+		((ViewGroup) again.findViewById(R.id.bfl_search_history)).getChildAt(1).performClick();
+		Intent intent = next(again);
+		assertEquals("鼻", intent.getStringExtra(SearchActivity.EXTRA_SEARCH_KEY));
 		assertEquals(1, intent.getIntExtra(SearchActivity.EXTRA_SEARCH_TYPE, -1));
-		assertEquals(Arrays.asList("隆鼻", "美"), texts(search.findViewById(R.id.bfl_search_history)));
+		assertEquals(Arrays.asList("鼻", "美", "隆鼻", "韩式双眼皮"), texts(again.findViewById(R.id.bfl_search_history)));
+		waitFor(() -> texts(again.findViewById(R.id.bfl_search_hot)).size() == 4);
+		((ViewGroup) again.findViewById(R.id.bfl_search_hot)).getChildAt(0).performClick();
+		assertEquals(Arrays.asList("双眼皮", "鼻", "美", "隆鼻", "韩式双眼皮"), texts(again.findViewById(R.id.bfl_search_history)));
 
-		search.findViewById(R.id.tv_search_clear_history).performClick();
-		assertTrue(texts(search.findViewById(R.id.bfl_search_history)).isEmpty());
+		again.findViewById(R.id.tv_search_clear_history).performClick();
+		assertTrue(texts(again.findViewById(R.id.bfl_search_history)).isEmpty());
 		assertEquals("", MyApplication.get("search_history", null));
 	}
 

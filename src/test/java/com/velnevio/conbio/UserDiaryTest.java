@@ -25,15 +25,18 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.velnevio.conbio.adapter.AddDiaryAdapter;
 import com.velnevio.conbio.adapter.UserDiaryAdapter;
 import com.velnevio.conbio.adapter.UserHistoryAdapter;
 import com.velnevio.conbio.bean.HomeBean;
 import com.velnevio.conbio.context.MyApplication;
 import com.velnevio.conbio.net.ApiRequest;
+import com.velnevio.conbio.net.AsyncHttp;
 import com.velnevio.conbio.net.JsonHttpHandler;
 import com.velnevio.conbio.ui.AddDiaryActivity;
 import com.velnevio.conbio.ui.AppVersionActivity;
@@ -80,7 +83,7 @@ public class UserDiaryTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** 测试自己的本机图库：MediaStore.Images 里只有 path 这一张图 */
+	/** 测试自己的本机图库：MediaStore.Images 里是 path 所在文件夹的图 */
 	public static class Images extends ContentProvider {
 		static String path;
 
@@ -92,7 +95,9 @@ public class UserDiaryTest extends AppTestBase {
 		@Override
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { path });
+			for (File file : new File(path).getParentFile().listFiles()) {
+				cursor.addRow(new Object[] { file.getPath() });
+			}
 			return cursor;
 		}
 
@@ -156,6 +161,20 @@ public class UserDiaryTest extends AppTestBase {
 		idle();
 		assertFalse(login.isFinishing());
 		assertFalse(AccountHelper.isLogin());
+	}
+
+	// 11 应用重启（新的请求客户端，再走一遍 MyApplication.onCreate）后，保存的登录会话照样能用
+	@Test
+	public void logInSurvivesAppRestart() throws Exception {
+		signIn(open(LoginActivity.class, null));
+		AsyncHttp.http = null;
+		RuntimeEnvironment.getApplication().onCreate();
+		AddDiaryActivity add = open(AddDiaryActivity.class, null);
+		type(add, R.id.et_diary, "重启后再写一篇");
+		click(add, R.id.tv_head_right);
+		confirm();
+		waitFor(add::isFinishing);
+		assertEquals("保存成功", toast());
 	}
 
 	// 12 个人中心：资料、经验证码换手机号、退出登录（用微信用户，种子用户的号码留给别的测试）
@@ -320,6 +339,30 @@ public class UserDiaryTest extends AppTestBase {
 		}
 	}
 
+	// 13、14 九张图删掉一张，添加图片的空格回来；图片界面没新选图片就点“选择”，只关掉它
+	@Test
+	public void removingOneOfNinePicturesBringsBackAddSlot() throws Exception {
+		File camera = new File(photo()).getParentFile();
+		for (int i = 1; i < 9; i++) {
+			Files.write(new File(camera, i + ".png").toPath(), PHOTO);
+		}
+		AddDiaryActivity add = open(AddDiaryActivity.class, null);
+		pickImage(add, 0);
+		String nine = new Gson().toJson(((AddDiaryAdapter) grid(add).getAdapter()).getAdapterData());
+		EditDiaryActivity edit = open(EditDiaryActivity.class,
+				new Intent().putExtra(EditDiaryActivity.EXTRA_DIARY_DATA, "{\"images\":" + nine + "}"));
+		for (Activity a : new Activity[] { add, edit }) {
+			assertEquals(9, grid(a).getCount());
+			grid(a).performItemClick(null, 3, 0);
+			assertEquals("", grid(a).getItemAtPosition(8));
+			grid(a).performItemClick(null, 8, 0);
+			DiaryImageActivity pick = next(a, DiaryImageActivity.class);
+			click(pick, R.id.tv_image_select);
+			assertTrue(pick.isFinishing());
+			assertEquals(9, grid(a).getCount());
+		}
+	}
+
 	// 15 我的足迹：列出保存的项目，点开项目，选择删除
 	@Test
 	public void historyListsStoredProjectsAndDeletesSelected() throws Exception {
@@ -383,14 +426,15 @@ public class UserDiaryTest extends AppTestBase {
 
 	/** 写一张图到临时的相机文件夹，登记为本机图库 */
 	private String photo() throws Exception {
-		File file = new File(tmp.newFolder("Camera"), "photo.png");
+		File file = new File(tmp.getRoot(), "Camera/photo.png");
+		file.getParentFile().mkdir();
 		Files.write(file.toPath(), PHOTO);
 		Images.path = file.getPath();
 		Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
 		return Images.path;
 	}
 
-	/** 点日志编辑界面的空白格 slot，在 DiaryImageActivity 里选中图库的那张图 */
+	/** 点日志编辑界面的空白格 slot，在 DiaryImageActivity 里选中图库的全部图 */
 	private void pickImage(Activity from, int slot) throws Exception {
 		photo();
 		((GridView) from.findViewById(R.id.sgv_diary_images)).performItemClick(null, slot, 0);
@@ -399,9 +443,15 @@ public class UserDiaryTest extends AppTestBase {
 		waitFor(() -> folders.getAdapter().getCount() == 1);
 		folders.performItemClick(null, 0, 0);
 		GridView images = pick.findViewById(R.id.gv_image_select);
-		images.getAdapter().getView(0, null, images).performClick();
+		for (int i = 0; i < images.getAdapter().getCount(); i++) {
+			images.getAdapter().getView(i, null, images).performClick();
+		}
 		click(pick, R.id.tv_image_select);
 		assertTrue(pick.isFinishing());
+	}
+
+	private static GridView grid(Activity activity) {
+		return activity.findViewById(R.id.sgv_diary_images);
 	}
 
 	/** 上拉加载下一页：手势在 Robolectric 里不排版，直接调列表登记的 OnRefreshListener */

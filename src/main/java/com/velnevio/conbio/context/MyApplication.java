@@ -8,6 +8,12 @@ import android.util.DisplayMetrics;
 import com.testin.agent.TestinAgentConfig;
 import com.testin.agent.core.AgentInitializer;
 import com.testin.agent.core.AgentState;
+import com.velnevio.conbio.net.AsyncHttp;
+import com.velnevio.conbio.utils.AccountHelper;
+
+import org.apache.http.client.CookieStore;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 public class MyApplication extends Application {
 
@@ -23,6 +29,14 @@ public class MyApplication extends Application {
 			set("app_version", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
+		}
+
+		// 已登录：把保存的会话 cookie 放回请求客户端
+		if (AccountHelper.isLogin()) {
+			CookieStore store = ((DefaultHttpClient) AsyncHttp.getClient(this).getHttpClient()).getCookieStore();
+			for (Cookie cookie : AccountHelper.getCookie()) {
+				store.addCookie(cookie);
+			}
 		}
 
 		// 启动崩溃统计

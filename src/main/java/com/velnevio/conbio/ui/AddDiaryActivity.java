@@ -93,7 +93,7 @@ public class AddDiaryActivity extends BaseHeadActivity {
 					startActivity(intent);
 				} else {
 					adapter.getAdapterData().remove(position);
-					if (position == 8) {
+					if (!adapter.getAdapterData().contains("")) {
 						adapter.getAdapterData().add("");
 					}
 					adapter.notifyDataSetChanged();

@@ -87,6 +87,11 @@ public class DiaryImageActivity extends BaseHeadActivity {
 			@Override
 			public void onClick(View v) {
 				List<String> images = adapterSelect.getImages();
+				// 没有新选的图片：只关闭界面，不发广播
+				if(images.isEmpty()) {
+					finish();
+					return;
+				}
 				String s = "";
 				for(String image:images) {
 					s += (image + ",");

@@ -148,8 +148,8 @@ public class EditDiaryActivity extends BaseHeadActivity {
                 } else {
                     // 删除该标记位上的图片地址
                     adapter.getAdapterData().remove(position);
-                    // 如果最后一个图片被删除，则重新添加一个空图片地址
-                    if (position == 8) {
+                    // 列表中没有空图片地址（原有9张）时，重新添加一个
+                    if (!adapter.getAdapterData().contains("")) {
                         adapter.getAdapterData().add("");
                     }
                     adapter.notifyDataSetChanged();

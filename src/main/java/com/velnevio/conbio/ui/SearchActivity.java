@@ -91,7 +91,7 @@ public class SearchActivity extends BaseHeadActivity {
 					intent.putExtra(EXTRA_SEARCH_KEY, item);
 					startActivity(intent);
 					
-					history = history.replace(item + ",", "");
+					history = ("," + history).replace("," + item + ",", ",").substring(1);
 					history = item + "," + history;
 					MyApplication.set("search_history", history);
 					initHistory();
@@ -120,7 +120,7 @@ public class SearchActivity extends BaseHeadActivity {
 						intent.putExtra(EXTRA_SEARCH_TYPE, type);
 						intent.putExtra(EXTRA_SEARCH_KEY, item);
 						startActivity(intent);
-						history = history.replace(item + ",", "");
+						history = ("," + history).replace("," + item + ",", ",").substring(1);
 						history = item + "," + history;
 						MyApplication.set("search_history", history);
 						initHistory();
@@ -190,8 +190,8 @@ public class SearchActivity extends BaseHeadActivity {
 			startActivity(intent);
 			if (TextUtils.isEmpty(history)) {
 				history = keyword + ",";
-			} else if (history.contains(keyword + ",")) {
-				history = history.replace(keyword + ",", "");
+			} else if (("," + history).contains("," + keyword + ",")) {
+				history = ("," + history).replace("," + keyword + ",", ",").substring(1);
 				history = keyword + "," + history;
 			} else {
 				history = keyword + "," + history;

@@ -215,15 +215,19 @@ public class SearchResultActivity extends Activity {
 			mLvProject.setVisibility(View.VISIBLE);
 			mLvProfessor.setVisibility(View.GONE);
 
-			mLvProject.setAdapter(adapterProject = new SearchProjectAdapter(mContext));
-			ApiRequest.projectSearch(mContext, keyword, 1, pageSize, proHandler = new ProjactHttpHandler(mContext));
+			adapterProject = new SearchProjectAdapter(mContext);
+			mLvProject.setAdapter(adapterProject);
+			proHandler = new ProjactHttpHandler(mContext);
+			ApiRequest.projectSearch(mContext, keyword, 1, pageSize, proHandler);
 		} else {
 			// show the expert list
 			mLvProject.setVisibility(View.GONE);
 			mLvProfessor.setVisibility(View.VISIBLE);
 
-			mLvProfessor.setAdapter(adapterProfessor = new SearchProfessorAdapter(mContext));
-			ApiRequest.exprtSearch(mContext, keyword, 1, pageSize, expHandler = new ExprtHttpHandler(mContext));
+			adapterProfessor = new SearchProfessorAdapter(mContext);
+			mLvProfessor.setAdapter(adapterProfessor);
+			expHandler = new ExprtHttpHandler(mContext);
+			ApiRequest.exprtSearch(mContext, keyword, 1, pageSize, expHandler);
 		}
 	}
 

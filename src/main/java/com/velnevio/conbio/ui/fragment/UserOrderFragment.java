@@ -1,7 +1,9 @@
 package com.velnevio.conbio.ui.fragment;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -86,8 +88,18 @@ public class UserOrderFragment extends Fragment {
 					handler);
 
 			initListView();
+
+			IntentFilter filter = new IntentFilter("com.velnevio.conbio.action.ORDER_CANCEL");
+
+			getActivity().registerReceiver(mReceiver, filter);
 		}
 		return rootView;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(mReceiver);
 	}
 
 	private void initListView() {
@@ -164,4 +176,19 @@ public class UserOrderFragment extends Fragment {
 		}
 
 	}
+
+	// 订单取消后，清空列表从第一页重新载入
+	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if(action.equals("com.velnevio.conbio.action.ORDER_CANCEL")) {
+				adapter = new UserOrderAdapter(getActivity());
+				mLvOrder.setAdapter(adapter);
+				ApiRequest.orderList(getActivity(), types, 1, pageSize, handler);
+			}
+		}
+
+	};
 }
