@@ -265,7 +265,7 @@ public class UserDiaryTest extends AppTestBase {
 		waitFor(() -> text(detail, R.id.tv_diary_content).startsWith("做完韩式双眼皮"));
 		click(detail, R.id.tv_diary_edit);
 		EditDiaryActivity edit = next(detail, EditDiaryActivity.class);
-		((GridView) edit.findViewById(R.id.sgv_diary_images)).performItemClick(null, 0, 0);// 去掉已上传的第一张
+		grid(edit).performItemClick(null, 0, 0);// 去掉已上传的第一张
 		pickImage(edit, 1);
 		type(edit, R.id.et_diary, "拆线两周，换了图");
 		click(edit, R.id.tv_head_right);
@@ -437,7 +437,7 @@ public class UserDiaryTest extends AppTestBase {
 	/** 点日志编辑界面的空白格 slot，在 DiaryImageActivity 里选中图库的全部图 */
 	private void pickImage(Activity from, int slot) throws Exception {
 		photo();
-		((GridView) from.findViewById(R.id.sgv_diary_images)).performItemClick(null, slot, 0);
+		grid(from).performItemClick(null, slot, 0);
 		DiaryImageActivity pick = next(from, DiaryImageActivity.class);
 		GridView folders = pick.findViewById(R.id.gv_image_folder);
 		waitFor(() -> folders.getAdapter().getCount() == 1);
