@@ -24,6 +24,7 @@ import com.testin.agent.util.ReportBuilder;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -211,6 +212,7 @@ public class CrashAgentTest extends AppTestBase {
 	@Test
 	public void interactionsAreAddedRefreshedAndListed() throws Exception {
 		final InteractionMap map = new InteractionMap();
+		final Set<Thread> threads = Thread.getAllStackTraces().keySet();
 		long before = System.currentTimeMillis();
 		assertTrue(map.add("支付"));
 		assertFalse(map.add("支付"));
@@ -226,5 +228,7 @@ public class CrashAgentTest extends AppTestBase {
 		waitFor(() -> map.containsKey("10支付"));
 		assertEquals(items, map.getItemsBefore(Long.MAX_VALUE));
 		assertTrue(map.getItemsBefore(refreshed).isEmpty());
+		// 记录交互的线程做完就结束，不留下
+		waitFor(() -> threads.containsAll(Thread.getAllStackTraces().keySet()));
 	}
 }

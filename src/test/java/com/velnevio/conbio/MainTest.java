@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,9 +21,14 @@ import com.velnevio.conbio.ui.LoginActivity;
 import com.velnevio.conbio.ui.MainActivity;
 import com.velnevio.conbio.ui.MainDiaryActivity;
 import com.velnevio.conbio.ui.SearchActivity;
+import com.velnevio.conbio.ui.fragment.MainHomeFragment;
+import com.velnevio.conbio.utils.ViewPageHelper;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** 启动、首页、用户日志页（屏幕加高，列表各行都在屏幕内） */
@@ -49,7 +55,8 @@ public class MainTest extends AppTestBase {
 
 	@Test
 	public void startShowsTabsAndDiaryButtonAsksForLogin() throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity main = controller.get();
 		waitFor(() -> texts(main).contains("阿青"));
 
 		main.findViewById(R.id.ll_project).performClick();
@@ -63,6 +70,20 @@ public class MainTest extends AppTestBase {
 		main.findViewById(R.id.iv_diary).performClick();
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		// 旋转屏幕重建：恢复的三页不重复添加，仍在“我的”页；旧的广告图不再轮播
+		Field home = MainActivity.class.getDeclaredField("mFlHome");
+		Field helper = MainHomeFragment.class.getDeclaredField("helper");
+		home.setAccessible(true);
+		helper.setAccessible(true);
+		Handler banner = ((ViewPageHelper) helper.get(home.get(main))).mHandler;
+		final MainActivity again = controller.recreate().get();
+		assertFalse(banner.hasMessages(0));
+		assertEquals(3, ((ViewGroup) again.findViewById(R.id.fl_main)).getChildCount());
+		waitFor(() -> texts(again).contains("未登录"));
+		again.findViewById(R.id.ll_home).performClick();
+		waitFor(() -> texts(again).contains("阿青"));
+		assertFalse(texts(again).contains("未登录"));
 	}
 
 	@Test

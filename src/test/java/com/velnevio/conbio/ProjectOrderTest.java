@@ -51,6 +51,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,7 +189,8 @@ public class ProjectOrderTest extends AppTestBase {
 		}
 		server.markPaid(nos.get(8));
 
-		UserOrderActivity a = start(UserOrderActivity.class, null);
+		ActivityController<UserOrderActivity> controller = Robolectric.buildActivity(UserOrderActivity.class).setup();
+		UserOrderActivity a = controller.get();
 		final PullToRefreshListView all = tab(a, 0);
 		assertEquals(8, orders(all).size());
 		assertEquals(nos.get(8) + ":1", orders(all).get(0));
@@ -217,6 +219,23 @@ public class ProjectOrderTest extends AppTestBase {
 		final OrderSubmitActivity submit = start(OrderSubmitActivity.class, next(detail));
 		waitFor(() -> texts(submit).contains("订单号：" + nos.get(8)));
 		assertTrue(texts(submit).contains("¥900"));
+
+		// 旋转屏幕重建：恢复的三页不重复添加，仍在“已付款”页
+		UserOrderActivity again = controller.recreate().get();
+		ViewGroup pages = (ViewGroup) again.findViewById(R.id.fl_user_order);
+		assertEquals(3, pages.getChildCount());
+		assertEquals(View.GONE, pages.getChildAt(0).getVisibility());
+		assertEquals(paid, orders(tab(again, 2)));
+
+		// 订单详情还没返回就取消：按传入的订单号取消
+		OrderSubmitActivity early;
+		synchronized (server) {
+			early = start(OrderSubmitActivity.class, new Intent().putExtra(OrderSubmitActivity.EXTRA_ORDER_NO, nos.get(7)));
+			early.findViewById(R.id.tv_head_right).performClick();
+			confirm(ShadowAlertDialog.getLatestAlertDialog());
+		}
+		waitFor(early::isFinishing);
+		assertFalse(orders(tab(start(UserOrderActivity.class, null), 1)).contains(nos.get(7) + ":0"));
 	}
 
 	private static <T extends Activity> T start(Class<T> c, Intent intent) {

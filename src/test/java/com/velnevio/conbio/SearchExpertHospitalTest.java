@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.velnevio.conbio.bean.CaseListBean;
 import com.velnevio.conbio.context.MyApplication;
 import com.velnevio.conbio.ui.CaseDetailActivity;
 import com.velnevio.conbio.ui.CaseListActivity;
@@ -154,6 +155,10 @@ public class SearchExpertHospitalTest extends AppTestBase {
 		final ListView list = list(cases, R.id.lv_case_list);
 		waitFor(() -> shown(list, R.id.tv_user_name).size() == 2);
 		assertEquals(Arrays.asList("小美", "阿青"), shown(list, R.id.tv_user_name));
+		// 复用的行换成没有内容的案例：不留上一条的内容
+		View row = list.getAdapter().getView(1, null, list);
+		((CaseListBean.Case) list.getAdapter().getItem(2)).content = "";
+		assertEquals("", ((TextView) list.getAdapter().getView(2, row, list).findViewById(R.id.tv_content)).getText().toString());
 		tap(list, 1);
 		final CaseDetailActivity detail = start(CaseDetailActivity.class, next(cases));
 		waitFor(() -> "去眼袋一个月，黑眼圈也淡了。".equals(text(detail, R.id.tv_diary_content)));

@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.velnevio.conbio.adapter.AddDiaryAdapter;
+import com.velnevio.conbio.adapter.DiaryImageAdapter;
 import com.velnevio.conbio.adapter.UserDiaryAdapter;
 import com.velnevio.conbio.adapter.UserHistoryAdapter;
 import com.velnevio.conbio.bean.HomeBean;
@@ -86,6 +87,7 @@ public class UserDiaryTest extends AppTestBase {
 	/** 测试自己的本机图库：MediaStore.Images 里是 path 所在文件夹的图 */
 	public static class Images extends ContentProvider {
 		static String path;
+		static boolean onMain;
 
 		@Override
 		public boolean onCreate() {
@@ -94,6 +96,7 @@ public class UserDiaryTest extends AppTestBase {
 
 		@Override
 		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			onMain = Looper.myLooper() == Looper.getMainLooper();
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
 			for (File file : new File(path).getParentFile().listFiles()) {
 				cursor.addRow(new Object[] { file.getPath() });
@@ -275,7 +278,7 @@ public class UserDiaryTest extends AppTestBase {
 		assertTrue(detail.isFinishing());
 		DiaryDetailActivity again = open(DiaryDetailActivity.class, new Intent().putExtra(DiaryDetailActivity.EXTRA_DIARY_ID, 1));
 		waitFor(() -> text(again, R.id.tv_diary_content).equals("拆线两周，换了图"));
-		String html = shadowOf((WebView) again.findViewById(R.id.wb_diary)).getLastLoadData().data;
+		String html = shadowOf((WebView) again.findViewById(R.id.wb_diary)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, !html.contains("d1a.png") && html.contains("d1b.png") && html.contains("/files/up"));
 
 		int newest = adapter.getItem(0).id;
@@ -286,7 +289,9 @@ public class UserDiaryTest extends AppTestBase {
 		waitFor(() -> adapter.getCount() == 8);
 		for (int i = 0; i < 8; i++) {
 			assertTrue(adapter.getItem(i).id != newest);
+			adapter.getView(i, null, lv).findViewById(R.id.cb_user_diary).performClick();
 		}
+		assertTrue(UserDiaryActivity.mCbAll.isChecked());// 逐个勾选剩下的全部，全选框跟着勾上
 	}
 
 	// 13 旧的单张图片选择：文件夹 -> 图片 -> 确定
@@ -297,6 +302,7 @@ public class UserDiaryTest extends AppTestBase {
 				new Intent().putExtra(ImageFolderActivity.EXTRA_SELECT_NUM, 1));
 		GridView grid = folders.findViewById(R.id.gv_image_folder);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
+		assertFalse(Images.onMain);// 图库在子线程里扫描
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_first_image).performClick();
 		ImageSelectActivity select = next(folders, ImageSelectActivity.class);
 		GridView images = select.findViewById(R.id.gv_image_select);
@@ -361,6 +367,10 @@ public class UserDiaryTest extends AppTestBase {
 			assertTrue(pick.isFinishing());
 			assertEquals(9, grid(a).getCount());
 		}
+		// 较早的九格图片适配器：删掉一张后，最后一格也能显示
+		DiaryImageAdapter older = new DiaryImageAdapter(add);
+		older.removeItem(3);
+		older.getView(older.getCount() - 1, null, grid(add));
 	}
 
 	// 15 我的足迹：列出保存的项目，点开项目，选择删除
@@ -384,6 +394,8 @@ public class UserDiaryTest extends AppTestBase {
 		click(history, R.id.ll_history_delete);
 		confirm();
 		assertEquals(1, adapter.getCount());
+		adapter.getView(0, null, lv).findViewById(R.id.cb_select).performClick();
+		assertTrue(UserHistoryActivity.mCbAll.isChecked());
 		String stored = MyApplication.get("user_history", "");
 		assertTrue(stored, stored.contains("美白嫩肤") && !stored.contains("韩式双眼皮"));
 	}
@@ -397,6 +409,7 @@ public class UserDiaryTest extends AppTestBase {
 		click(set, R.id.rl_help);
 		HelpActivity help = next(set, HelpActivity.class);
 		waitFor(() -> text(help, R.id.tv_help).contains("客服电话：400-800-1234"));
+		assertTrue(shadowOf((WebView) help.findViewById(R.id.wv_help)).getLastLoadDataWithBaseURL().data.contains("客服电话"));
 		click(set, R.id.rl_about);
 		HelpActivity about = next(set, HelpActivity.class);
 		waitFor(() -> text(about, R.id.tv_help).contains("版权归康比所有"));
@@ -441,6 +454,7 @@ public class UserDiaryTest extends AppTestBase {
 		DiaryImageActivity pick = next(from, DiaryImageActivity.class);
 		GridView folders = pick.findViewById(R.id.gv_image_folder);
 		waitFor(() -> folders.getAdapter().getCount() == 1);
+		assertFalse(Images.onMain);
 		folders.performItemClick(null, 0, 0);
 		GridView images = pick.findViewById(R.id.gv_image_select);
 		for (int i = 0; i < images.getAdapter().getCount(); i++) {

@@ -53,6 +53,7 @@ public class CacheUploader implements Runnable {
             try {
                 instance.running.set(false);
                 instance.future.cancel(forceInterrupt);
+                instance.executor.shutdown();
             } finally {
                 lock.unlock();
             }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public static TestinUncaughtExceptionHandler testinHandler;
     private static CrashHandler instance = null;
-    boolean reported = false;
+    volatile boolean reported = false;
     boolean reporting = false;
     Context context;
     private Thread.UncaughtExceptionHandler defaultHandler;

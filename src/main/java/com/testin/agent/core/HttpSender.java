@@ -18,11 +18,12 @@ public class HttpSender {
     public static String send(String url, String postData, String typeFlag, int timeOut) {
         byte[] data = postData.getBytes();
         String res = "";
+        HttpURLConnection conn = null;
         try {
             Logger.debug("sendData url:" + url);
             Logger.debug("sendData postData:" + postData);
             Logger.debug("sendData reqTag:" + typeFlag);
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setConnectTimeout(timeOut);
@@ -44,6 +45,10 @@ public class HttpSender {
         } catch (Exception e) {
             Logger.debug("sendData exception:" + e.toString());
             return res;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 import com.testin.agent.apm.task.TaskThreadFactory;
 import com.testin.agent.model.Interaction;
@@ -14,7 +13,7 @@ import com.testin.agent.util.Logger;
 public class InteractionMap extends HashMap {
     private void startTask(Interaction interaction) {
         Thread taskThread = new TaskThreadFactory().newThread(new InteractionTask(this, interaction));
-        Executors.newFixedThreadPool(1).execute(taskThread);
+        taskThread.start();
     }
 
     private Interaction removeInteraction(String interactionName) {

@@ -81,10 +81,12 @@ public class CaseAdapter extends BaseAdapter {
 		mTvName.setText(bean.nickName);
 		if(!TextUtils.isEmpty(bean.content)) {
 			if(bean.content.length() >= 10) {
-				mTvContent.setText(new StringBuilder(bean.content).append("...").toString());
+				mTvContent.setText(new StringBuilder(bean.content.substring(0, 10)).append("...").toString());
 			} else {
 				mTvContent.setText(bean.content);
 			}
+		} else {
+			mTvContent.setText("");
 		}
 		if (TextUtils.isEmpty(bean.attachmentPath1)) {
 			mLlImage.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class DiaryImageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return 9;
+		return images.size();
 	}
 
 	@Override

@@ -90,9 +90,11 @@ public class MainDiaryAdapter extends BaseAdapter {
 			mTvTime.setText(format.format(diary.time));
 			if (!TextUtils.isEmpty(diary.content)) {
 				if (diary.content.length() >= 10) {
-					mTvContent.setText(diary.content + "...");
+					mTvContent.setText(diary.content.substring(0, 10) + "...");
 				} else
 					mTvContent.setText(diary.content);
+			} else {
+				mTvContent.setText("");
 			}
 			// 判断是否还有图片
 			if (TextUtils.isEmpty(diary.attachmentPath1)) {

@@ -105,9 +105,11 @@ public class MainHomeAdapter extends BaseAdapter {
 			mTvName.setText(diary.username);
 			if (!TextUtils.isEmpty(diary.content)) {
 				if (diary.content.length() >= 10) {
-					mTvContent.setText(diary.content + "...");
+					mTvContent.setText(diary.content.substring(0, 10) + "...");
 				} else
 					mTvContent.setText(diary.content);
+			} else {
+				mTvContent.setText("");
 			}
 			// 判断是否还有图片
 			if (TextUtils.isEmpty(diary.attachmentPath1)) {

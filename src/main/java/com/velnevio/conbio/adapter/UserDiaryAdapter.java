@@ -103,6 +103,7 @@ public class UserDiaryAdapter extends BaseAdapter {
 	 */
 	public void clearData() {
 		list.clear();
+		selectList.clear();
 	}
 
 	@Override
@@ -141,9 +142,11 @@ public class UserDiaryAdapter extends BaseAdapter {
 		mTvTime.setText(format.format(bean.time));
 		if (!TextUtils.isEmpty(bean.content)) {
 			if (bean.content.length() >= 10) {
-				mTvContent.setText(bean.content + "...");
+				mTvContent.setText(bean.content.substring(0, 10) + "...");
 			} else
 				mTvContent.setText(bean.content);
+		} else {
+			mTvContent.setText("");
 		}
 		// 设置图片
 		if (TextUtils.isEmpty(bean.attachmentPath1)) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -101,7 +102,12 @@ public class AddDiaryActivity extends BaseHeadActivity {
 			}
 		});
 		IntentFilter filter = new IntentFilter("com.velnevio.conbio.action.DIARY_IMAGE");
-		registerReceiver(mReceiver, filter);
+		// 只接收本应用发出的广播
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {

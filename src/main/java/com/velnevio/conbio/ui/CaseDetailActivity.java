@@ -65,7 +65,7 @@ public class CaseDetailActivity extends BaseHeadActivity {
 					mTvContent.setText(bean.content);
 					
 					String html = WebViewUtils.setHtmlImage(bean.images);
-					mWvDiary.loadData(html, "text/html; charset=utf-8", "utf-8");
+					mWvDiary.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 				}
 			});
 		} else {

@@ -82,7 +82,7 @@ public class DiaryDetailActivity extends BaseHeadActivity {
 					mTvTime.setText("发布于：" + DateTimeUtils.dateToString(bean.time));
 					mTvContent.setText(bean.content);
 					String data = WebViewUtils.setHtmlImage(bean.images);
-					mWvDiary.loadData(data, "text/html; charset=utf-8", "utf-8");
+					mWvDiary.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 				}
 			});
 		} else {

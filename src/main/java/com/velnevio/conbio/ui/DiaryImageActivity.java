@@ -137,6 +137,12 @@ public class DiaryImageActivity extends BaseHeadActivity {
 		getImages();
 		setAnimation();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiver);
+	}
 	//广播接收者
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
@@ -153,7 +159,13 @@ public class DiaryImageActivity extends BaseHeadActivity {
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.show();
-		mHandler.sendEmptyMessage(SCAN_START);
+		// 在子线程中扫描，扫描完成后 Handler 在主线程收到 SCAN_OK
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				mHandler.handleMessage(mHandler.obtainMessage(SCAN_START));
+			}
+		}).start();
 	}
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {

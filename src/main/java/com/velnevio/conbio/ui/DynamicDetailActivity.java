@@ -63,7 +63,7 @@ public class DynamicDetailActivity extends BaseHeadActivity {
 			DynamicDetailBean bean = new Gson().fromJson(response, DynamicDetailBean.class);
 			mTvTitle.setText(bean.title);
 			mTvTime.setText(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(bean.time));
-			mWvDynamic.loadData(WebViewUtils.getHtmlData(bean.description), "text/html; charset=utf-8", "utf-8");
+			mWvDynamic.loadDataWithBaseURL(null, WebViewUtils.getHtmlData(bean.description), "text/html", "utf-8", null);
 		}
 	}
 }

@@ -78,7 +78,7 @@ public class HospitalDetailActivity extends BaseHeadActivity {
             // 创建图片加载类，通过url加载图片，设置背景
             new BitmapUtils(mContext).display(mVLogo, bean.hospitalLogo);
             // 创建HTML内容，设置webView
-            mWvHospital.loadData(WebViewUtils.getHtmlData(bean.hospitalDescription), "text/html; charset=utf-8", "utf-8");
+            mWvHospital.loadDataWithBaseURL(null, WebViewUtils.getHtmlData(bean.hospitalDescription), "text/html", "utf-8", null);
             // 设置医院名称
             mTvName.setText(bean.hospitalName);
             // 设置医院电话

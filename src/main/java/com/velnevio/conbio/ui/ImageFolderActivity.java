@@ -58,6 +58,7 @@ public class ImageFolderActivity extends BaseHeadActivity {
 		if (unm == 0) {
 			ToastHelper.ShowToast("传递数据出错", mContext);
 			finish();
+			return;
 		}
 		// 实例化适配器对象
 		mAdapter = new ImageFolderAdapter(mContext, unm);
@@ -104,7 +105,13 @@ public class ImageFolderActivity extends BaseHeadActivity {
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.show();
-		mHandler.sendEmptyMessage(SCAN_START);
+		// 在子线程中扫描，扫描完成后 Handler 在主线程收到 SCAN_OK
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				mHandler.handleMessage(mHandler.obtainMessage(SCAN_START));
+			}
+		}).start();
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -37,7 +38,12 @@ public class LoginActivity extends BaseHeadActivity {
 		showTitle("登录");
 
 		IntentFilter filter = new IntentFilter("com.velnevio.conbio.action.WECHAT_CODE");
-		registerReceiver(mReceiver, filter);
+		// 只接收本应用发出的广播
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
 	}
 
 	@Override

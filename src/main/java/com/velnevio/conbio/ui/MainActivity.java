@@ -54,10 +54,25 @@ public class MainActivity extends FragmentActivity {
 		ViewUtils.inject(this);
 
 		mFM = this.getSupportFragmentManager();
-		mFlHome = new MainHomeFragment();
+		// 界面重建时取回恢复的页面，不再重复添加
+		mFlHome = mFM.findFragmentByTag("0");
+		mFlProject = mFM.findFragmentByTag("1");
+		mFlUser = mFM.findFragmentByTag("2");
+		if (mFlHome == null) {
+			mFlHome = new MainHomeFragment();
+			mFM.beginTransaction().add(R.id.fl_main, mFlHome, "0").commit();
+		}
 		mFlFrom = mFlHome;
 		index = 0;
-		mFM.beginTransaction().add(R.id.fl_main, mFlHome).commit();
+		if (savedInstanceState != null) {
+			changePage(savedInstanceState.getInt("index"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("index", index);
 	}
 
 	@OnClick(R.id.ll_home)
@@ -130,7 +145,7 @@ public class MainActivity extends FragmentActivity {
 			if (mFlTo.isAdded()) {
 				transaction.hide(mFlFrom).show(mFlTo).commit();
 			} else {
-				transaction.hide(mFlFrom).add(R.id.fl_main, mFlTo).commit();
+				transaction.hide(mFlFrom).add(R.id.fl_main, mFlTo, String.valueOf(temp)).commit();
 			}
 			mFlFrom = mFlTo;
 			index = temp;

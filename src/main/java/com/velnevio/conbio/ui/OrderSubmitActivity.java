@@ -77,7 +77,9 @@ public class OrderSubmitActivity extends BaseHeadActivity {
         dialog.setDialog("取消订单", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ApiRequest.orderCancel(mContext, order.orderNo, new JsonHttpHandler(mContext) {
+                // 订单详情还没返回时，用传入的订单号
+                String orderNo = order == null ? getIntent().getStringExtra(EXTRA_ORDER_NO) : order.orderNo;
+                ApiRequest.orderCancel(mContext, orderNo, new JsonHttpHandler(mContext) {
                     @Override
                     public void onDo(String response) {
                         super.onDo(response);

@@ -66,7 +66,7 @@ public class ProfessorDetailActivity extends BaseHeadActivity {
 					mTvCaseNum.setText(bean.caseNum + "");
 
 					WebViewUtils.initWebView(mWvDetail);
-					mWvDetail.loadData(WebViewUtils.getHtmlData(bean.detail), "text/html; charset=utf-8", "utf-8");
+					mWvDetail.loadDataWithBaseURL(null, WebViewUtils.getHtmlData(bean.detail), "text/html", "utf-8", null);
 				}
 			});
 		} else {

@@ -85,6 +85,7 @@ public class UserDiaryActivity extends BaseHeadActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		mCbAll = null;
 	}
 
 	private void initView() {

@@ -60,6 +60,12 @@ public class UserHistoryActivity extends BaseHeadActivity {
 		checkData();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mCbAll = null;
+	}
+
 	private void initHeadRight() {
 		mIvHead = getHeadRight();
 		mTvHead = getHeadRight("取消");
@@ -115,6 +121,7 @@ public class UserHistoryActivity extends BaseHeadActivity {
 					}
 				}
 				list.removeAll(delete);
+				selsct.clear();
 				MyApplication.set("user_history", new Gson().toJson(list));
 
 				adapter.initSelect(false);

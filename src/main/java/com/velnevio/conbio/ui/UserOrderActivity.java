@@ -47,10 +47,25 @@ public class UserOrderActivity extends BaseHeadActivity {
 		showTitle("我的预约");
 
 		mFM = this.getSupportFragmentManager();
-		mFlAll = new UserOrderFragment(UserOrderFragment.USER_ORDER_TYPE_ALL);
+		// 界面重建时取回恢复的页面，不再重复添加
+		mFlAll = mFM.findFragmentByTag("0");
+		mFlWait = mFM.findFragmentByTag("1");
+		mFlPay = mFM.findFragmentByTag("2");
+		if (mFlAll == null) {
+			mFlAll = new UserOrderFragment(UserOrderFragment.USER_ORDER_TYPE_ALL);
+			mFM.beginTransaction().add(R.id.fl_user_order, mFlAll, "0").commit();
+		}
 		mFlFrom = mFlAll;
 		index = 0;
-		mFM.beginTransaction().add(R.id.fl_user_order, mFlAll).commit();
+		if (savedInstanceState != null) {
+			changePage(savedInstanceState.getInt("index"));
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("index", index);
 	}
 
 	@OnClick(R.id.ll_order_all)
@@ -112,7 +127,7 @@ public class UserOrderActivity extends BaseHeadActivity {
 			if (mFlTo.isAdded()) {
 				transaction.hide(mFlFrom).show(mFlTo).commit();
 			} else {
-				transaction.hide(mFlFrom).add(R.id.fl_user_order, mFlTo).commit();
+				transaction.hide(mFlFrom).add(R.id.fl_user_order, mFlTo, String.valueOf(temp)).commit();
 			}
 			mFlFrom = mFlTo;
 			index = temp;

@@ -99,8 +99,8 @@ public class UserOrderDetailActivity extends BaseHeadActivity {
 			mTvAllMoney.setText("¥" + project.reservation);
 
 			WebViewUtils.initWebView(mWvProject);
-			mWvProject.loadData(WebViewUtils.getHtmlData(project.projectDescription), "text/html; charset=utf-8",
-					"utf-8");
+			mWvProject.loadDataWithBaseURL(null, WebViewUtils.getHtmlData(project.projectDescription), "text/html",
+					"utf-8", null);
 		}
 	}
 }

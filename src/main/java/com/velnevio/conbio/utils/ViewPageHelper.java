@@ -271,10 +271,11 @@ public class ViewPageHelper {
 
 					if (Math.abs(oldX - newX) < sens) {
 						// 处理点击事件
-						if (index < 1 || images.size() == 1) {
+						// 首尾两张是复制的：0 是最后一张，imageViews.length + 1 是第一张
+						if (images.size() == 1 || index > imageViews.length) {
 							onViewPageClickListener(0);
-						} else if (index > imageViews.length) {
-							onViewPageClickListener(imageViews.length);
+						} else if (index < 1) {
+							onViewPageClickListener(imageViews.length - 1);
 						} else {
 							onViewPageClickListener(index - 1);
 						}

@@ -41,9 +41,10 @@ public class ViewPageUtils {
         views = new ArrayList<View>();
         groups = new ArrayList<ImageView>();
 
-        init();
-
+        // 先设监听，初始页的小圆点也能点亮
         mViewPage.setOnPageChangeListener(new GuidePageChangeListener());
+
+        init();
     }
 
     private void init() {

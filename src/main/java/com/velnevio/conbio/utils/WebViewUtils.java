@@ -21,7 +21,7 @@ public class WebViewUtils {
 	 * 加载html代码
 	 */
 	public void loadData(String html) {
-		mWebView.loadData(getHtmlData(html), "text/html; charset=utf-8", "utf-8");
+		mWebView.loadDataWithBaseURL(null, getHtmlData(html), "text/html", "utf-8", null);
 	}
 
 	/**

@@ -29,7 +29,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.entry);
 
-        api = WXAPIFactory.createWXAPI(this, AppID, false);
+        api = WXAPIFactory.createWXAPI(this, AppID, true);
 
         api.handleIntent(getIntent(), this);
     }

@@ -24,7 +24,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.entry);
 
-        api = WXAPIFactory.createWXAPI(this, AppID, false);
+        api = WXAPIFactory.createWXAPI(this, AppID, true);
         api.handleIntent(getIntent(), this);
     }
 

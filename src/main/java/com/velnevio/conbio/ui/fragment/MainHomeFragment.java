@@ -70,6 +70,13 @@ public class MainHomeFragment extends Fragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// 界面关闭时停止广告图自动轮播
+		helper.mHandler.removeCallbacksAndMessages(null);
+	}
+
 	private void initView() {
 		View headView = View.inflate(getActivity(), R.layout.head_main_home, null);
 		mVpAdvert = (ViewPager) headView.findViewById(R.id.vp_home_advert);

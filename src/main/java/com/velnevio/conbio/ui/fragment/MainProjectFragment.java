@@ -155,8 +155,11 @@ public class MainProjectFragment extends Fragment {
 				beans.get(position).list = new ArrayList<MainProjectBean.ProjectClassify>();
 			}
 
-			cateAdapter.setAdapterData(beans.get(position).list);
-			cateAdapter.notifyDataSetChanged();
+			// 只显示当前选中类型的分类
+			if (position == typeAdapter.getIndex()) {
+				cateAdapter.setAdapterData(beans.get(position).list);
+				cateAdapter.notifyDataSetChanged();
+			}
 		}
 
 	}

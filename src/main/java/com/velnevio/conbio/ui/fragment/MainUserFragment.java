@@ -76,6 +76,8 @@ public class MainUserFragment extends Fragment {
 		} else {
 			if (!TextUtils.isEmpty(user.getPortrait())) {
 				mUtils.display(mCivHeadImg, user.getPortrait());
+			} else {
+				mCivHeadImg.setImageResource(R.drawable.ic_launcher);
 			}
 
 			if (!TextUtils.isEmpty(user.getNickName())) {

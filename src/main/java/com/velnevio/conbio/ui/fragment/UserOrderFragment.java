@@ -46,6 +46,10 @@ public class UserOrderFragment extends Fragment {
 	private View rootView;
 	private ListHttpHandler handler;
 
+	// 系统重建页面时用，订单状态从 arguments 取回
+	public UserOrderFragment() {
+	}
+
 	public UserOrderFragment(Integer type) {
 		// maps the tab type to the order status filter sent to the server
 		switch (type) {
@@ -62,6 +66,9 @@ public class UserOrderFragment extends Fragment {
 			ToastHelper.ShowToast("\u6570\u636e\u51fa\u9519", getActivity());
 			getActivity().finish();
 		}
+		Bundle args = new Bundle();
+		args.putString("types", types);
+		setArguments(args);
 	}
 
 	@Override
@@ -82,6 +89,7 @@ public class UserOrderFragment extends Fragment {
 
 			ViewUtils.inject(this, rootView);
 
+			types = getArguments().getString("types");
 			handler = new ListHttpHandler(getActivity());
 
 			ApiRequest.orderList(getActivity(), types, pageNo, pageSize,
