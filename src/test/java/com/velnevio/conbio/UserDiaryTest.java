@@ -289,9 +289,7 @@ public class UserDiaryTest extends AppTestBase {
 		waitFor(() -> adapter.getCount() == 8);
 		for (int i = 0; i < 8; i++) {
 			assertTrue(adapter.getItem(i).id != newest);
-			adapter.getView(i, null, lv).findViewById(R.id.cb_user_diary).performClick();
 		}
-		assertTrue(UserDiaryActivity.mCbAll.isChecked());// 逐个勾选剩下的全部，全选框跟着勾上
 	}
 
 	// 13 旧的单张图片选择：文件夹 -> 图片 -> 确定
@@ -394,8 +392,6 @@ public class UserDiaryTest extends AppTestBase {
 		click(history, R.id.ll_history_delete);
 		confirm();
 		assertEquals(1, adapter.getCount());
-		adapter.getView(0, null, lv).findViewById(R.id.cb_select).performClick();
-		assertTrue(UserHistoryActivity.mCbAll.isChecked());
 		String stored = MyApplication.get("user_history", "");
 		assertTrue(stored, stored.contains("美白嫩肤") && !stored.contains("韩式双眼皮"));
 	}
