@@ -25,7 +25,6 @@ public class AgentInitializer {
     }
 
     private boolean checkPermissions(Context ctx) {
-        boolean flag = true;
         int len = TestinAgentConfig.permissions.length;
         for (int i = 0; i < len; i++) {
             if (!CommonUtils.hasPermission(ctx, TestinAgentConfig.permissions[i])) {
@@ -33,7 +32,7 @@ public class AgentInitializer {
                 return false;
             }
         }
-        return flag;
+        return true;
     }
 
     public void init(Context ctx) {
@@ -105,9 +104,9 @@ public class AgentInitializer {
 
         public void run() {
             try {
-                if (AgentInitializer.this.checkPermissions(this.context)) {
+                if (checkPermissions(this.context)) {
                     AgentState.setUp();
-                    AgentInitializer.this.register(this.context);
+                    register(this.context);
                     Logger.debug("Regist finished.");
                     if (AgentState.config.isOpenAPM()) {
                         NetworkMonitor.start(this.context);
@@ -121,8 +120,8 @@ public class AgentInitializer {
                         NativeCrashHandler.init(this.context);
                         Logger.debug("Monitor native code crash.");
                     }
-                    AgentInitializer.this.startCacheUploader(this.context);
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    startCacheUploader(this.context);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         ((Application) AgentState.appContext).registerActivityLifecycleCallbacks(new AppLifecycleCallbacks());
                     } else {
                         Logger.log("API Level is less than 14. App on background don't report data function can not be used!!!");

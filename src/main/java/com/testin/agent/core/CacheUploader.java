@@ -80,11 +80,10 @@ public class CacheUploader implements Runnable {
         if (records.size() > 0) {
             JSONArray packetArray = new JSONArray();
             for (CrashRecord record : (List<CrashRecord>) records) {
-                String packet = ReportBuilder.buildExceptionData(record);
-                ReportPacket tmp = new ReportPacket();
-                tmp.setType("exception");
-                tmp.setData(packet);
-                packetArray.put(tmp.toJson());
+                ReportPacket report = new ReportPacket();
+                report.setType("exception");
+                report.setData(ReportBuilder.buildExceptionData(record));
+                packetArray.put(report.toJson());
             }
             String packets = packetArray.toString();
             if (!TextUtils.isEmpty(packets)) {
@@ -114,8 +113,8 @@ public class CacheUploader implements Runnable {
             for (CrashRecord record : (List<CrashRecord>) records) {
                 String packet;
                 String flag;
-                ReportPacket tmp = new ReportPacket();
-                switch (Integer.valueOf(record.getType()).intValue()) {
+                ReportPacket report = new ReportPacket();
+                switch (record.getType()) {
                     case 10:
                         packet = ReportBuilder.buildCrashData(record);
                         flag = "submit";
@@ -129,9 +128,9 @@ public class CacheUploader implements Runnable {
                         flag = "";
                         break;
                 }
-                tmp.setType(flag);
-                tmp.setData(packet);
-                packetArray.put(tmp.toJson());
+                report.setType(flag);
+                report.setData(packet);
+                packetArray.put(report.toJson());
             }
             String packets = packetArray.toString();
             if (!TextUtils.isEmpty(packets)) {

@@ -37,29 +37,29 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     void sendRecord(CrashRecord record) {
-        ReportPacket statisticReport = new ReportPacket();
+        ReportPacket report = new ReportPacket();
         StatisticCache statisticCache = new StatisticCache(this.context);
         ReportPacket startReport = statisticCache.getStartPacket();
         if (NetworkUtils.isConnected(this.context) && (CommonUtils.isWifi() || !AgentState.config.isReportOnlyWifi())) {
-            switch (Integer.valueOf(record.getType()).intValue()) {
+            switch (record.getType()) {
                 case 10:
-                    statisticReport.setType("submit");
-                    statisticReport.setData(ReportBuilder.buildCrashData(record));
+                    report.setType("submit");
+                    report.setData(ReportBuilder.buildCrashData(record));
                     break;
                 case 11:
-                    statisticReport.setType("exception");
-                    statisticReport.setData(ReportBuilder.buildExceptionData(record));
+                    report.setType("exception");
+                    report.setData(ReportBuilder.buildExceptionData(record));
                     break;
                 default:
                     break;
             }
             JSONArray array = new JSONArray();
-            array.put(statisticReport.toJson());
+            array.put(report.toJson());
             if (startReport != null) {
                 array.put(startReport.toJson());
             }
             try {
-                CommonUtils.setTimestamp((Long) null);
+                CommonUtils.setTimestamp(null);
                 String response = HttpSender.send(NetworkUtils.getUrl("/cpi/crash"), array.toString(), "submore", ConfigStore.getTimeout(this.context));
                 if (TextUtils.isEmpty(response)) {
                     ReportBuilder.cacheCrash(this.context, record);
@@ -107,13 +107,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
     }
 
-    public void handleCrash(int freezeType, String exceptionType, String exceptionDetail) {
+    public void handleCrash(int kind, String stack, String detail) {
         if (this.context == null) {
             logException(new Exception("mContext is null"));
             return;
         }
-        CommonUtils.setTimestamp((Long) null);
-        new CrashReportThread(this, freezeType, exceptionType, exceptionDetail).start();
+        CommonUtils.setTimestamp(null);
+        new CrashReportThread(this, kind, stack, detail).start();
         while (!this.reported) {
             try {
                 Thread.sleep(1);
@@ -125,7 +125,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void handleException(int exceptionType, String name, String detail) {
         if (this.context != null && !this.reporting) {
-            CommonUtils.setTimestamp((Long) null);
+            CommonUtils.setTimestamp(null);
             new ExceptionReportThread(this, exceptionType, name, detail).start();
         }
     }

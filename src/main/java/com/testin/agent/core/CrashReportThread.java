@@ -7,18 +7,18 @@ import com.testin.agent.util.ReportBuilder;
 class CrashReportThread extends Thread {
     final String detail;
     final CrashHandler handler;
-    final String name;
-    final int type;
+    final String stack;
+    final int kind;
 
-    CrashReportThread(CrashHandler crashHandler, int type, String name, String detail) {
+    CrashReportThread(CrashHandler crashHandler, int kind, String stack, String detail) {
         this.handler = crashHandler;
-        this.type = type;
-        this.name = name;
+        this.kind = kind;
+        this.stack = stack;
         this.detail = detail;
     }
 
     public void run() {
-        CrashRecord record = ReportBuilder.createRecord(this.handler.context, this.type, 10, "", this.name, this.detail);
+        CrashRecord record = ReportBuilder.createRecord(this.handler.context, this.kind, 10, "", this.stack, this.detail);
         switch (ConfigStore.getCrashPolicy(this.handler.context)) {
             case 0:
                 this.handler.sendRecord(record);

@@ -7,18 +7,18 @@ class ExceptionReportThread extends Thread {
     final String detail;
     final CrashHandler handler;
     final String name;
-    final int type;
+    final int kind;
 
-    ExceptionReportThread(CrashHandler crashHandler, int type, String name, String detail) {
+    ExceptionReportThread(CrashHandler crashHandler, int kind, String name, String detail) {
         this.handler = crashHandler;
-        this.type = type;
+        this.kind = kind;
         this.name = name;
         this.detail = detail;
     }
 
     public void run() {
         this.handler.reporting = true;
-        CrashRecord record = ReportBuilder.createRecord(this.handler.context, this.type, 11, this.name, this.detail, "");
+        CrashRecord record = ReportBuilder.createRecord(this.handler.context, this.kind, 11, this.name, this.detail, "");
         if (ReportBuilder.cacheException(this.handler.context, record)) {
             try {
                 CacheUploader.uploadExceptionCache(this.handler.context);

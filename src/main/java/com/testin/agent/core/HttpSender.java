@@ -37,7 +37,7 @@ public class HttpSender {
             OutputStream outputStream = conn.getOutputStream();
             outputStream.write(data);
             outputStream.close();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 res = readString(conn.getInputStream());
                 Logger.debug("sendData succeed with response:" + res);
             }

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-// The JSON the agent sends to the report server (see the report protocol notes)
+// The JSON the agent sends to the report server
 public class ReportBuilder {
     public static String buildRegisterData(Context ctx) {
         return new JSONObject(appInfo(ctx)).toString();
