@@ -81,7 +81,7 @@ public class CaseAdapter extends BaseAdapter {
 		mTvName.setText(bean.nickName);
 		if(!TextUtils.isEmpty(bean.content)) {
 			if(bean.content.length() >= 10) {
-				mTvContent.setText(new StringBuilder(bean.content.substring(0, 10)).append("...").toString());
+				mTvContent.setText(bean.content.substring(0, 10) + "...");
 			} else {
 				mTvContent.setText(bean.content);
 			}

@@ -62,7 +62,7 @@ public class DiaryFolderAdapter extends BaseAdapter {
 		TextView mTvNum = (TextView) convertView.findViewById(R.id.tv_image_num);
 		mUtils.display(mImgFirst, images.get(position).topImagePath);
 		mTvName.setText(images.get(position).folderName);
-		mTvNum.setText(new StringBuilder().append(images.get(position).imageCounts).toString());
+		mTvNum.setText(images.get(position).imageCounts + "");
 		return convertView;
 	}
 

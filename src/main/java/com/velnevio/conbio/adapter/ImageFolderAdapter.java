@@ -66,7 +66,7 @@ public class ImageFolderAdapter extends BaseAdapter {
 		TextView mTvNum = (TextView) convertView.findViewById(R.id.tv_image_num);
 		mUtils.display(mImgFirst, images.get(position).topImagePath);
 		mTvName.setText(images.get(position).folderName);
-		mTvNum.setText(new StringBuilder().append(images.get(position).imageCounts).toString());
+		mTvNum.setText(images.get(position).imageCounts + "");
 		mImgFirst.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -113,8 +113,8 @@ public class AddDiaryActivity extends BaseHeadActivity {
 	private final BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String madiary = intent.getExtras().getString("extra_image_select");
-			String[] images = madiary.split(",");
+			String paths = intent.getExtras().getString("extra_image_select");
+			String[] images = paths.split(",");
 
 			List<String> list = adapter.getAdapterData();
 			list.remove(list.size() - 1);

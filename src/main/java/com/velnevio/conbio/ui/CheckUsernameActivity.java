@@ -27,7 +27,7 @@ public class CheckUsernameActivity extends BaseHeadActivity {
 	@ViewInject(R.id.tv_username)
 	private TextView mTvUsername;
 	@ViewInject(R.id.tv_old_mobile)
-	private TextView mEtOldMobile;
+	private TextView mTvOldMobile;
 	@ViewInject(R.id.tv_mobile)
 	private TextView mTvMobile;
 	@ViewInject(R.id.et_verify)
@@ -52,7 +52,7 @@ public class CheckUsernameActivity extends BaseHeadActivity {
 		username = username.substring(0, 3) + "*****"
 				+ username.substring(username.length() - 3, username.length());
 		mTvUsername.setText(username);
-		mEtOldMobile.setText("当前手机号：" + username);
+		mTvOldMobile.setText("当前手机号：" + username);
 		mTvMobile.setText(username);
 	}
 
@@ -68,7 +68,7 @@ public class CheckUsernameActivity extends BaseHeadActivity {
 					@Override
 					public void onDo(String response) {
 						super.onDo(response);
-						ToastHelper.ShowToast(response, CheckUsernameActivity.this.mContext);
+						ToastHelper.ShowToast(response, mContext);
 						utils.startCount();
 					}
 				});
@@ -86,11 +86,11 @@ public class CheckUsernameActivity extends BaseHeadActivity {
 				public void onDo(String response) {
 					super.onDo(response);
 					if ("验证码正确".equals(response)) {
-						startActivity(new Intent(CheckUsernameActivity.this.mContext,
+						startActivity(new Intent(mContext,
 								SetUsernameActivity.class));
 						finish();
 					} else {
-						ToastHelper.ShowToast(response, CheckUsernameActivity.this.mContext);
+						ToastHelper.ShowToast(response, mContext);
 					}
 				}
 			});

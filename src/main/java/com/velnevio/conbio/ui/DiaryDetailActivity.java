@@ -81,8 +81,8 @@ public class DiaryDetailActivity extends BaseHeadActivity {
 					DiaryDetailBean bean = new Gson().fromJson(response, DiaryDetailBean.class);
 					mTvTime.setText("发布于：" + DateTimeUtils.dateToString(bean.time));
 					mTvContent.setText(bean.content);
-					String data = WebViewUtils.setHtmlImage(bean.images);
-					mWvDiary.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
+					String html = WebViewUtils.setHtmlImage(bean.images);
+					mWvDiary.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 				}
 			});
 		} else {

@@ -101,8 +101,8 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	private void changePage(int temp) {
-		if (index != temp) {
+	private void changePage(int page) {
+		if (index != page) {
 			switch (index) {
 			case 0:
 				mIvHome.setImageResource(R.drawable.icon_home);
@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity {
 				mTvUser.setTextColor(0xFF787878);
 				break;
 			}
-			switch (temp) {
+			switch (page) {
 			case 0:
 				mIvHome.setImageResource(R.drawable.icon_home_select);
 				mTvHome.setTextColor(0xFFF3A278);
@@ -145,10 +145,10 @@ public class MainActivity extends FragmentActivity {
 			if (mFlTo.isAdded()) {
 				transaction.hide(mFlFrom).show(mFlTo).commit();
 			} else {
-				transaction.hide(mFlFrom).add(R.id.fl_main, mFlTo, String.valueOf(temp)).commit();
+				transaction.hide(mFlFrom).add(R.id.fl_main, mFlTo, String.valueOf(page)).commit();
 			}
 			mFlFrom = mFlTo;
-			index = temp;
+			index = page;
 		}
 	}
 }

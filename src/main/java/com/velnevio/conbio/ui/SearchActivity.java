@@ -55,7 +55,7 @@ public class SearchActivity extends BaseHeadActivity {
 		setContentView(R.layout.activity_search);
 		ViewUtils.inject(this);
 
-		showTitle("\u641c\u7d22");
+		showTitle("搜索");
 		ApiRequest.searchHot(mContext, new JsonHttpHandler(mContext) {
 			public void onDo(String response) {
 				super.onDo(response);
@@ -135,10 +135,10 @@ public class SearchActivity extends BaseHeadActivity {
 
 		final List<Map<String, String>> moreList = new ArrayList<Map<String, String>>();
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("share_key", "\u9879\u76ee");
+		map.put("share_key", "项目");
 		moreList.add(map);
 		map = new HashMap<String, String>();
-		map.put("share_key", "\u4e13\u5bb6");
+		map.put("share_key", "专家");
 		moreList.add(map);
 
 		View view = View.inflate(mContext, R.layout.popupwindow_list, null);
@@ -182,7 +182,7 @@ public class SearchActivity extends BaseHeadActivity {
 	private void onSearch(View view) {
 		String keyword = mTvSearch.getText().toString().trim();
 		if (TextUtils.isEmpty(keyword)) {
-			ToastHelper.ShowToast("\u8bf7\u8f93\u5165\u8981\u641c\u7d22\u7684\u5173\u952e\u5b57", mContext);
+			ToastHelper.ShowToast("请输入要搜索的关键字", mContext);
 		} else {
 			Intent intent = new Intent(mContext, SearchResultActivity.class);
 			intent.putExtra(EXTRA_SEARCH_TYPE, type);

@@ -83,14 +83,14 @@ public class SearchResultActivity extends Activity {
 	private void getIntentData() {
 		keyword = getIntent().getStringExtra(SearchActivity.EXTRA_SEARCH_KEY);
 		if (TextUtils.isEmpty(keyword)) {
-			ToastHelper.ShowToast("\u4f20\u9012\u6570\u636e\u51fa\u9519", mContext);
+			ToastHelper.ShowToast("传递数据出错", mContext);
 			finish();
 		}
 		mTvSearch.setText(keyword);
 
 		type = getIntent().getIntExtra(SearchActivity.EXTRA_SEARCH_TYPE, 0);
 		if (type == 0) {
-			mTvSearchType.setText("\u9879\u76ee");
+			mTvSearchType.setText("项目");
 			// show the project list
 			mLvProject.setVisibility(View.VISIBLE);
 			mLvProfessor.setVisibility(View.GONE);
@@ -99,7 +99,7 @@ public class SearchResultActivity extends Activity {
 			ApiRequest.projectSearch(mContext, keyword, pageNo, pageSize,
 					proHandler);
 		} else {
-			mTvSearchType.setText("\u4e13\u5bb6");
+			mTvSearchType.setText("专家");
 			// show the expert list
 			mLvProject.setVisibility(View.GONE);
 			mLvProfessor.setVisibility(View.VISIBLE);
@@ -173,10 +173,10 @@ public class SearchResultActivity extends Activity {
 
 		final List<Map<String, String>> moreList = new ArrayList<Map<String, String>>();
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("share_key", "\u9879\u76ee");
+		map.put("share_key", "项目");
 		moreList.add(map);
 		map = new HashMap<String, String>();
-		map.put("share_key", "\u4e13\u5bb6");
+		map.put("share_key", "专家");
 		moreList.add(map);
 
 		View view = View.inflate(mContext, R.layout.popupwindow_list, null);
@@ -259,7 +259,7 @@ public class SearchResultActivity extends Activity {
 			ProjectSearchBean beans = new Gson().fromJson(response,
 					ProjectSearchBean.class);
 			if (beans == null) {
-				System.out.println("\u8f6c\u6362\u51fa\u9519");
+				System.out.println("转换出错");
 			} else {
 				if (beans.pageNo < beans.totalPage) {
 					mLvProject.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -299,7 +299,7 @@ public class SearchResultActivity extends Activity {
 			ExprtSearchBean beans = new Gson().fromJson(response,
 					ExprtSearchBean.class);
 			if (beans == null) {
-				System.out.println("\u8f6c\u6362\u51fa\u9519");
+				System.out.println("转换出错");
 			} else {
 				if (beans.pageNo < beans.totalPage) {
 					mLvProfessor.setMode(PullToRefreshBase.Mode.PULL_FROM_END);

@@ -27,7 +27,7 @@ public class SetActivity extends BaseHeadActivity {
 		setContentView(R.layout.activity_set);
 		ViewUtils.inject(this);
 
-		showTitle("\u8bbe\u7f6e");
+		showTitle("设置");
 
 		mUtils = new UpdateUtils(mContext);
 	}
@@ -67,7 +67,7 @@ public class SetActivity extends BaseHeadActivity {
 					e.printStackTrace();
 				}
 				if(version.equals(value.version)){
-					ToastHelper.ShowToast("\u60a8\u7684app\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c", mContext);
+					ToastHelper.ShowToast("您的app已经是最新版本", mContext);
 				}else{
 					mUtils.startUpdate(bean.server+value.filePath);
 				}

@@ -51,7 +51,7 @@ public class SetUsernameActivity extends BaseHeadActivity {
 				@Override
 				public void onDo(String response) {
 					super.onDo(response);
-					ToastHelper.ShowToast(response, SetUsernameActivity.this.mContext);
+					ToastHelper.ShowToast(response, mContext);
 					utils.startCount();
 				}
 			});

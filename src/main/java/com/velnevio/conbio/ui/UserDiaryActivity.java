@@ -185,13 +185,13 @@ public class UserDiaryActivity extends BaseHeadActivity {
 	}
 
 	@OnClick(R.id.cb_diary_all)
-	private void onHistoryAll(View view) {
+	private void onDiaryAll(View view) {
 		adapter.initSelect(mCbAll.isChecked());
 		adapter.notifyDataSetChanged();
 	}
 
 	@OnClick(R.id.ll_diary_delete)
-	private void onHistoryDelete(View view) {
+	private void onDiaryDelete(View view) {
 		dialog.showDialog();
 	}
 

@@ -83,8 +83,8 @@ public class UserOrderActivity extends BaseHeadActivity {
 		changePage(2);
 	}
 
-	private void changePage(int temp) {
-		if (index != temp) {
+	private void changePage(int page) {
+		if (index != page) {
 			switch (index) {
 			case 0:
 				mTvAll.setTextColor(0xFF787878);
@@ -99,7 +99,7 @@ public class UserOrderActivity extends BaseHeadActivity {
 				mVPay.setVisibility(View.GONE);
 				break;
 			}
-			switch (temp) {
+			switch (page) {
 			case 0:
 				mTvAll.setTextColor(0xFFF3A278);
 				mVAll.setVisibility(View.VISIBLE);
@@ -127,10 +127,10 @@ public class UserOrderActivity extends BaseHeadActivity {
 			if (mFlTo.isAdded()) {
 				transaction.hide(mFlFrom).show(mFlTo).commit();
 			} else {
-				transaction.hide(mFlFrom).add(R.id.fl_user_order, mFlTo, String.valueOf(temp)).commit();
+				transaction.hide(mFlFrom).add(R.id.fl_user_order, mFlTo, String.valueOf(page)).commit();
 			}
 			mFlFrom = mFlTo;
-			index = temp;
+			index = page;
 		}
 	}
 }

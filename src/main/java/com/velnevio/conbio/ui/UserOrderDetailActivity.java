@@ -63,7 +63,7 @@ public class UserOrderDetailActivity extends BaseHeadActivity {
 
 	private void initView() {
 		Point size = MyApplication.getSize();
-		android.widget.LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size.x, size.x);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size.x, size.x);
 		mIvOrder.setLayoutParams(params);
 	}
 

@@ -48,9 +48,9 @@ public class ViewPageHelper {
 	private boolean hasTitle = false;
 
 	public ViewPageHelper() {
-		Message msgPause = new Message();
-		msgPause.what = TURN_TO_NEXT;
-		mHandler.sendMessage(msgPause);
+		Message msgTurn = new Message();
+		msgTurn.what = TURN_TO_NEXT;
+		mHandler.sendMessage(msgTurn);
 	}
 
 	public void initData(Context context, ViewPager mViewPage, LinearLayout mLlGroup, List<String> images) {
@@ -171,23 +171,23 @@ public class ViewPageHelper {
 		public void onPageSelected(int arg0) {
 			if (scrollState != 3) {
 				index = arg0;
-				int action;
+				int current;
 				for (int i = 0; i < imageViews.length; i++) {
 					imageViews[i].setImageResource(R.drawable.icon_btn_in);
 				}
 				if (arg0 < 1) {
 					scrollState = 0;
-					action = imageViews.length - 1;
+					current = imageViews.length - 1;
 				} else if (arg0 > bannersView.size() - 2) {
 					scrollState = 1;
-					action = 0;
+					current = 0;
 				} else {
 					scrollState = 2;
-					action = arg0 - 1;
+					current = arg0 - 1;
 				}
-				imageViews[action].setImageResource(R.drawable.icon_btn_out);
+				imageViews[current].setImageResource(R.drawable.icon_btn_out);
 				if (hasTitle) {
-					mTvTitle.setText(titles.get(action));
+					mTvTitle.setText(titles.get(current));
 				}
 			} else {
 				scrollState = 2;

@@ -72,7 +72,7 @@ public class MainUserFragment extends Fragment {
 		user = AccountHelper.getUser();
 		if (user == null) {
 			mCivHeadImg.setImageResource(R.drawable.ic_launcher);
-			mTvUsername.setText("\u672a\u767b\u5f55");
+			mTvUsername.setText("未登录");
 		} else {
 			if (!TextUtils.isEmpty(user.getPortrait())) {
 				mUtils.display(mCivHeadImg, user.getPortrait());

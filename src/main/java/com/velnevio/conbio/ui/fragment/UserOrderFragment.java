@@ -63,7 +63,7 @@ public class UserOrderFragment extends Fragment {
 			types = "1,2";
 			break;
 		default:
-			ToastHelper.ShowToast("\u6570\u636e\u51fa\u9519", getActivity());
+			ToastHelper.ShowToast("数据出错", getActivity());
 			getActivity().finish();
 		}
 		Bundle args = new Bundle();
