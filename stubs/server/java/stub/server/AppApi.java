@@ -5,6 +5,7 @@ package stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ final class AppApi {
             JsonObject d = myDiary(s, r, r.need("id"));
             d.addProperty("content", r.need("content"));
             for (String url : r.p("delImages") == null ? new String[0] : r.p("delImages").split(",")) {
-                d.getAsJsonArray("images").remove(new com.google.gson.JsonPrimitive(url.substring(Math.max(0, url.indexOf("/files/")))));
+                d.getAsJsonArray("images").remove(new JsonPrimitive(url.substring(Math.max(0, url.indexOf("/files/")))));
             }
             addImages(d, r);
             return "保存成功";

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.sun.net.httpserver.HttpServer;
@@ -41,7 +42,7 @@ public class CrashAgentTest extends AppTestBase {
 
 	private Application mApp;
 	private String mUrl;
-	private Field mInstance;
+	private Field mInstanceField;
 	private Object mOldInstance;
 	private Thread.UncaughtExceptionHandler mOldHandler;
 
@@ -65,11 +66,11 @@ public class CrashAgentTest extends AppTestBase {
 		join("$InitThread");
 		// 启动时的缓存上传也停下（像应用退到后台），免得它和测试抢缓存
 		CacheUploader.stopUpload();
-		mInstance = CrashHandler.class.getDeclaredField("instance");
-		mInstance.setAccessible(true);
-		mOldInstance = mInstance.get(null);
+		mInstanceField = CrashHandler.class.getDeclaredField("instance");
+		mInstanceField.setAccessible(true);
+		mOldInstance = mInstanceField.get(null);
 		mOldHandler = Thread.getDefaultUncaughtExceptionHandler();
-		mInstance.set(null, null);
+		mInstanceField.set(null, null);
 		// 新实例接在进程原来的默认处理器（没有）后面，不接旧实例
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance(mApp));
@@ -78,7 +79,7 @@ public class CrashAgentTest extends AppTestBase {
 	@After
 	public void tearDown() throws Exception {
 		System.setProperty("conbio.server", mUrl);
-		mInstance.set(null, mOldInstance);
+		mInstanceField.set(null, mOldInstance);
 		Thread.setDefaultUncaughtExceptionHandler(mOldHandler);
 	}
 
@@ -110,7 +111,7 @@ public class CrashAgentTest extends AppTestBase {
 	public void startRegistersAndAppliesServerSettings() throws Exception {
 		AgentState.config.setReportOnlyWifi(true);
 		new AgentInitializer().register(mApp);
-		SharedPreferences prefs = mApp.getSharedPreferences("testin_agent", 0);
+		SharedPreferences prefs = mApp.getSharedPreferences("testin_agent", Context.MODE_PRIVATE);
 		assertEquals("conbio", prefs.getString("tag", null));
 		assertEquals(50, prefs.getInt("rc", 0));
 		assertFalse(AgentState.config.isReportOnlyWifi());

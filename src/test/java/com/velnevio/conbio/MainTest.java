@@ -90,7 +90,7 @@ public class MainTest extends AppTestBase {
 	public void homeFeedShowsBannerAndDiariesAndOpensThem() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> texts(main).contains("小美"));
-		LinearLayout dots = (LinearLayout) main.findViewById(R.id.ll_group);
+		LinearLayout dots = main.findViewById(R.id.ll_group);
 		assertEquals(3, dots.getChildCount());
 
 		main.findViewById(R.id.ll_hospital_detail).performClick();
@@ -107,7 +107,7 @@ public class MainTest extends AppTestBase {
 		row.findViewById(R.id.tv_diary_content).performClick();
 		Intent diary = next(main);
 		assertEquals(DiaryDetailActivity.class.getName(), diary.getComponent().getClassName());
-		assertEquals(3, diary.getIntExtra("extra_diary_id", 0));
+		assertEquals(3, diary.getIntExtra(DiaryDetailActivity.EXTRA_DIARY_ID, 0));
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class MainTest extends AppTestBase {
 		list.performItemClick(null, 2, 0);
 		Intent diary = next(page);
 		assertEquals(DiaryDetailActivity.class.getName(), diary.getComponent().getClassName());
-		assertEquals(3, diary.getIntExtra("extra_diary_id", 0));
+		assertEquals(3, diary.getIntExtra(DiaryDetailActivity.EXTRA_DIARY_ID, 0));
 	}
 
 	private static Intent next(Activity activity) {

@@ -222,7 +222,7 @@ public class ProjectOrderTest extends AppTestBase {
 
 		// 旋转屏幕重建：恢复的三页不重复添加，仍在“已付款”页
 		UserOrderActivity again = controller.recreate().get();
-		ViewGroup pages = (ViewGroup) again.findViewById(R.id.fl_user_order);
+		ViewGroup pages = again.findViewById(R.id.fl_user_order);
 		assertEquals(3, pages.getChildCount());
 		assertEquals(View.GONE, pages.getChildAt(0).getVisibility());
 		assertEquals(paid, orders(tab(again, 2)));
@@ -279,7 +279,7 @@ public class ProjectOrderTest extends AppTestBase {
 		a.findViewById(new int[] { R.id.ll_order_all, R.id.ll_order_wait, R.id.ll_order_pay }[tab]).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final View page = ((ViewGroup) a.findViewById(R.id.fl_user_order)).getChildAt(tab);
-		final PullToRefreshListView list = (PullToRefreshListView) page.findViewById(R.id.lv_user_order);
+		final PullToRefreshListView list = page.findViewById(R.id.lv_user_order);
 		waitFor(() -> page.findViewById(R.id.ll_order_none).getVisibility() == View.VISIBLE || orders(list).size() > 0);
 		return list;
 	}

@@ -123,7 +123,7 @@ public class SearchExpertHospitalTest extends AppTestBase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class)
 				.putExtra(SearchActivity.EXTRA_SEARCH_KEY, "水光针");
 		final SearchResultActivity result = start(SearchResultActivity.class, intent);
-		final PullToRefreshListView ptr = (PullToRefreshListView) result.findViewById(R.id.lv_project_result);
+		final PullToRefreshListView ptr = result.findViewById(R.id.lv_project_result);
 		final ListView projects = ptr.getRefreshableView();
 		waitFor(() -> shown(projects, R.id.tv_project_name).size() == 8);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, ptr.getMode());
@@ -146,7 +146,7 @@ public class SearchExpertHospitalTest extends AppTestBase {
 		waitFor(() -> "王美玲".equals(text(expert, R.id.tv_exprt_name)));
 		assertEquals("眼整形科主任", text(expert, R.id.tv_exprt_job));
 		assertEquals("2", text(expert, R.id.tv_case_num));
-		final ImageView image = (ImageView) expert.findViewById(R.id.iv_exprt_image);
+		final ImageView image = expert.findViewById(R.id.iv_exprt_image);
 		waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
 		assertServed("e1.png", ((BitmapDrawable) image.getDrawable()).getBitmap());
 
@@ -167,7 +167,7 @@ public class SearchExpertHospitalTest extends AppTestBase {
 	@Test
 	public void hospitalsAndDynamicsShowDetails() throws Exception {
 		final HospitalListActivity hospitals = start(HospitalListActivity.class, null);
-		final ListView list = (ListView) hospitals.findViewById(R.id.lv_hospital);
+		final ListView list = hospitals.findViewById(R.id.lv_hospital);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(Arrays.asList("康比整形医院", "华艺医疗美容医院"), shown(list, R.id.iv_hospital_name));
 		tap(list, 1);
@@ -179,7 +179,7 @@ public class SearchExpertHospitalTest extends AppTestBase {
 		assertServed("h2.png", ((BitmapDrawable) logo.getBackground()).getBitmap());
 
 		final HospitalDynamicActivity dynamics = start(HospitalDynamicActivity.class, null);
-		final ListView news = (ListView) dynamics.findViewById(R.id.lv_hospital_dynamic);
+		final ListView news = dynamics.findViewById(R.id.lv_hospital_dynamic);
 		waitFor(() -> news.getAdapter() != null);
 		assertEquals(Arrays.asList("康比整形医院暑期优惠开始", "王美玲主任坐诊时间调整"), shown(news, R.id.tv_dynamic_name));
 		tap(news, 1);

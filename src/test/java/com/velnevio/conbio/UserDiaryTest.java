@@ -75,7 +75,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 登录、个人中心、我的日志、写日志、我的足迹、设置（JOBS 11–16）
+ * 登录、个人中心、我的日志、写日志、我的足迹、设置
  */
 public class UserDiaryTest extends AppTestBase {
 
@@ -125,7 +125,7 @@ public class UserDiaryTest extends AppTestBase {
 		}
 	}
 
-	// 11 登录：密码登录后个人中心显示该用户
+	// 登录：密码登录后个人中心显示该用户
 	@Test
 	public void passwordLogInShowsUserInUserCentre() throws Exception {
 		MainActivity main = userTab();
@@ -137,7 +137,7 @@ public class UserDiaryTest extends AppTestBase {
 		assertEquals("13800000000", AccountHelper.getUser().getUsername());
 	}
 
-	// 11 登录：微信授权的 code 经 WXEntryActivity 广播给登录界面，用它登录
+	// 登录：微信授权的 code 经 WXEntryActivity 广播给登录界面，用它登录
 	@Test
 	public void weChatCodeLogsIn() throws Exception {
 		MainActivity main = userTab();
@@ -166,7 +166,7 @@ public class UserDiaryTest extends AppTestBase {
 		assertFalse(AccountHelper.isLogin());
 	}
 
-	// 11 应用重启（新的请求客户端，再走一遍 MyApplication.onCreate）后，保存的登录会话照样能用
+	// 应用重启（新的请求客户端，再走一遍 MyApplication.onCreate）后，保存的登录会话照样能用
 	@Test
 	public void logInSurvivesAppRestart() throws Exception {
 		signIn(open(LoginActivity.class, null));
@@ -180,7 +180,7 @@ public class UserDiaryTest extends AppTestBase {
 		assertEquals("保存成功", toast());
 	}
 
-	// 12 个人中心：资料、经验证码换手机号、退出登录（用微信用户，种子用户的号码留给别的测试）
+	// 个人中心：资料、经验证码换手机号、退出登录（用微信用户，种子用户的号码留给别的测试）
 	@Test
 	public void userCentreChangesNumberAndLogsOut() throws Exception {
 		LoginActivity login = open(LoginActivity.class, null);
@@ -234,7 +234,7 @@ public class UserDiaryTest extends AppTestBase {
 		assertEquals("13800000000", AccountHelper.getUser().getUsername());
 	}
 
-	// 13 我的日志：分页、详情、编辑文字和图片、选择删除
+	// 我的日志：分页、详情、编辑文字和图片、选择删除
 	@Test
 	public void myDiariesPageEditAndDelete() throws Exception {
 		signIn(open(LoginActivity.class, null));
@@ -292,7 +292,7 @@ public class UserDiaryTest extends AppTestBase {
 		}
 	}
 
-	// 13 旧的单张图片选择：文件夹 -> 图片 -> 确定
+	// 旧的单张图片选择：文件夹 -> 图片 -> 确定
 	@Test
 	public void olderPickerOpensFolderAndPicksOneImage() throws Exception {
 		String path = photo();
@@ -316,7 +316,7 @@ public class UserDiaryTest extends AppTestBase {
 		assertEquals(path, picked.getStringExtra(ImageSelectActivity.EXTRA_IMAGE_SELECT));
 	}
 
-	// 14 写日志：未登录先登录；文字和图片发到服务器，图片可按地址取回
+	// 写日志：未登录先登录；文字和图片发到服务器，图片可按地址取回
 	@Test
 	public void writeDiaryNeedsLogInThenSendsTextAndImage() throws Exception {
 		MainActivity main = open(MainActivity.class, null);
@@ -343,7 +343,7 @@ public class UserDiaryTest extends AppTestBase {
 		}
 	}
 
-	// 13、14 九张图删掉一张，添加图片的空格回来；图片界面没新选图片就点“选择”，只关掉它
+	// 九张图删掉一张，添加图片的空格回来；图片界面没新选图片就点“选择”，只关掉它
 	@Test
 	public void removingOneOfNinePicturesBringsBackAddSlot() throws Exception {
 		File camera = new File(photo()).getParentFile();
@@ -371,7 +371,7 @@ public class UserDiaryTest extends AppTestBase {
 		older.getView(older.getCount() - 1, null, grid(add));
 	}
 
-	// 15 我的足迹：列出保存的项目，点开项目，选择删除
+	// 我的足迹：列出保存的项目，点开项目，选择删除
 	@Test
 	public void historyListsStoredProjectsAndDeletesSelected() throws Exception {
 		MyApplication.set("user_history", "[{\"id\":101,\"name\":\"韩式双眼皮\",\"money\":500},"
@@ -396,7 +396,7 @@ public class UserDiaryTest extends AppTestBase {
 		assertTrue(stored, stored.contains("美白嫩肤") && !stored.contains("韩式双眼皮"));
 	}
 
-	// 16 设置：帮助、版权、检查更新、意见反馈（先登录）、版本
+	// 设置：帮助、版权、检查更新、意见反馈（先登录）、版本
 	@Test
 	public void settingsHelpUpdateFeedbackAndVersion() throws Exception {
 		MainActivity main = userTab();
