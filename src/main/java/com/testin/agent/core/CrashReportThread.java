@@ -19,7 +19,7 @@ class CrashReportThread extends Thread {
 
     public void run() {
         CrashRecord record = ReportBuilder.createRecord(this.handler.context, this.kind, 10, "", this.stack, this.detail);
-        switch (ConfigStore.getCrashPolicy(this.handler.context)) {
+        switch (ConfigStore.getReportPolicy(this.handler.context)) {
             case 0:
                 this.handler.sendRecord(record);
                 break;

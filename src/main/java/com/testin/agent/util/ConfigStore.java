@@ -24,7 +24,7 @@ public class ConfigStore {
         prefs(ctx).edit().putInt("po", policy).commit();
     }
 
-    public static int getCrashPolicy(Context ctx) {
+    public static int getReportPolicy(Context ctx) {
         return prefs(ctx).getInt("po", 0);
     }
 
