@@ -295,6 +295,9 @@ public class UserDiaryTest extends AppTestBase {
 	// 旧的单张图片选择：文件夹 -> 图片 -> 确定
 	@Test
 	public void olderPickerOpensFolderAndPicksOneImage() throws Exception {
+		// 没有可选图片数：提示后关闭，销毁时不崩溃
+		Robolectric.buildActivity(ImageFolderActivity.class, new Intent()).setup().destroy();
+		assertEquals("传递数据出错", ShadowToast.getTextOfLatestToast());
 		String path = photo();
 		ImageFolderActivity folders = open(ImageFolderActivity.class,
 				new Intent().putExtra(ImageFolderActivity.EXTRA_SELECT_NUM, 1));

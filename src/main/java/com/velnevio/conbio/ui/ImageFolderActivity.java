@@ -78,8 +78,10 @@ public class ImageFolderActivity extends BaseHeadActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// 广播注销
-		unregisterReceiver(mReceiver);
+		// 广播注销，没有可选图片数时未注册
+		if (mAdapter != null) {
+			unregisterReceiver(mReceiver);
+		}
 	}
 
 	/**
