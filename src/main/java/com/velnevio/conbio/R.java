@@ -442,6 +442,7 @@ public final class R {
         public static final int tv_hospital_name = 2131099686;
         public static final int tv_image_num = 2131099877;
         public static final int tv_image_select = 2131099834;
+        public static final int tv_img_add = 2131099923;
         public static final int tv_list_item = 2131099880;
         public static final int tv_login = 2131099694;
         public static final int tv_logout = 2131099805;

@@ -71,10 +71,13 @@ public class AddDiaryAdapter extends BaseAdapter {
 		}
 		ImageView mIvSelect = (ImageView) convertView
 				.findViewById(R.id.iv_img_select);
+		View mTvAdd = convertView.findViewById(R.id.tv_img_add);
 		if(TextUtils.isEmpty(images.get(position))) {
 			mIvSelect.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			mIvSelect.setImageResource(R.drawable.icon_add_image);
+			mTvAdd.setVisibility(View.VISIBLE);
 		} else {
+			mTvAdd.setVisibility(View.GONE);
 			mIvSelect.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			mUtils.display(mIvSelect, images.get(position));
 		}
